@@ -85,10 +85,10 @@ public class GooglePlayIABManager {
 
     private void onBillingManagerSetupFinished() {
         // Prices and purchasable details load only after the billing client is ready.
-        querySkyDetails();
+        querySkuDetails();
     }
 
-    private void querySkyDetails() {
+    private void querySkuDetails() {
         billingManager_.querySkuDetailsAsync(BillingClient.SkuType.INAPP, skuList_, detailsListener);
     }
 
@@ -120,7 +120,7 @@ public class GooglePlayIABManager {
                             billingManager_.initiatePurchaseFlow(skuDetails_.get(purchasingProductID_),
                                     BillingClient.SkuType.INAPP);
                         } else {
-                            querySkyDetails();
+                            querySkuDetails();
                         }
                     } else {
                         if (billingManager_.getBillingClientResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
