@@ -150,8 +150,8 @@ public class GooglePlayIABManager {
      * A null list reports a failure with an empty product ID. Otherwise only entries equal to the
      * product in progress are reported, and all others are ignored.
      */
-    public void onPurchaseFailed(List<String> purchaseTokenList) {
-        if (purchaseTokenList == null) {
+    public void onPurchaseFailed(List<String> productIDList) {
+        if (productIDList == null) {
             ((Cocos2dxActivity)activity_).runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -160,7 +160,7 @@ public class GooglePlayIABManager {
                 }
             });
         } else {
-            for (final String productID : purchaseTokenList) {
+            for (final String productID : productIDList) {
                 if (purchasingProductID_.equals(productID)) {
                     Toast.makeText(Cocos2dxActivity.getContext(),
                             "Purchase failed, please try again later.", Toast.LENGTH_LONG).show();
@@ -176,11 +176,11 @@ public class GooglePlayIABManager {
         }
     }
 
-    public void onPurchaseCanceled(List<String> purchaseTokenList) {
+    public void onPurchaseCanceled(List<String> productIDList) {
         // A null or empty list is taken to mean the purchase in progress was cancelled. The
         // product ID is read when the GL thread runs, not now.
-        if (purchaseTokenList != null && !purchaseTokenList.isEmpty()) {
-            for (String productID : purchaseTokenList) {
+        if (productIDList != null && !productIDList.isEmpty()) {
+            for (String productID : productIDList) {
                 if (purchasingProductID_.equals(productID)) {
                     ((Cocos2dxActivity)activity_).runOnGLThread(new Runnable() {
                         @Override
@@ -324,13 +324,13 @@ public class GooglePlayIABManager {
         }
 
         @Override
-        public void onPurchaseFailed(List<String> purchasedFailedProducts) {
-            iabManager_.onPurchaseFailed(purchasedFailedProducts);
+        public void onPurchaseFailed(List<String> failedProductIDs) {
+            iabManager_.onPurchaseFailed(failedProductIDs);
         }
 
         @Override
-        public void onPurchaseCanceled(List<String> cancelProductTokens) {
-            iabManager_.onPurchaseCanceled(cancelProductTokens);
+        public void onPurchaseCanceled(List<String> canceledProductIDs) {
+            iabManager_.onPurchaseCanceled(canceledProductIDs);
         }
     }
 

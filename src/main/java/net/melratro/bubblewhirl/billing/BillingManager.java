@@ -43,9 +43,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         void onPurchasesPending(List<Purchase> pendingPurchases);
 
-        void onPurchaseFailed(List<String> purchasedFailedProducts);
+        void onPurchaseFailed(List<String> failedProductIDs);
 
-        void onPurchaseCanceled(List<String> cancelProductTokens);
+        void onPurchaseCanceled(List<String> canceledProductIDs);
     }
 
     public BillingManager(Activity activity, BillingUpdatesListener updatesListener, String base64PublicKey) {
