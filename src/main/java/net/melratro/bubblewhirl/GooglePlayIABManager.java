@@ -342,11 +342,11 @@ public class GooglePlayIABManager {
         }
 
         @Override
-        public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
+        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
             // On failure the details and prices stay as they were. Price lookups keep returning ""
             // until a later query succeeds.
-            if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                Log.w(DEBUG_TAG, "Unsuccessful query, Error code: " + responseCode.getResponseCode());
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                Log.w(DEBUG_TAG, "Unsuccessful query, Error code: " + billingResult.getResponseCode());
             } else {
                 if (skuDetailsList != null && skuDetailsList.size() > 0) {
                     for (SkuDetails skuDetails : skuDetailsList) {
