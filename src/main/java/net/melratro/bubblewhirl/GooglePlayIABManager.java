@@ -253,7 +253,7 @@ public class GooglePlayIABManager {
 
         @Override
         public void onBillingClientSetupFinished() {
-            Log.d("GooglePlayIABManager", "on billing client setup finished.");
+            Log.d(DEBUG_TAG, "on billing client setup finished.");
             iabManager_.onBillingManagerSetupFinished();
         }
 
@@ -286,9 +286,9 @@ public class GooglePlayIABManager {
         }
 
         @Override
-        public void onPurchasesSuccess(List<com.android.billingclient.api.Purchase> purchases) {
-            for (com.android.billingclient.api.Purchase purchase : purchases) {
-                Log.d("GooglePlayIABManager", "on purchases updated, size:" + purchase.getSkus().size());
+        public void onPurchasesSuccess(List<Purchase> purchases) {
+            for (Purchase purchase : purchases) {
+                Log.d(DEBUG_TAG, "on purchases updated, size:" + purchase.getSkus().size());
                 for (String sku : purchase.getSkus()) {
                     // For a purchase with several SKUs, the last one overwrites the others, so
                     // only that SKU is reported for the token.
