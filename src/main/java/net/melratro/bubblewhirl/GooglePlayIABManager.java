@@ -263,15 +263,14 @@ public class GooglePlayIABManager {
             if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 // This is null for a token this listener never saw in onPurchasesSuccess.
                 String productID = tokenToSkuMap_.get(token);
-                Log.d(DEBUG_TAG, "Consumption successful. sku:" + (productID));
+                Log.d(DEBUG_TAG, "Consumption successful. sku:" + productID);
                 iabManager_.onConsumeSuccess(productID, token);
                 // A token that was pending when bought gets the extra notices, because no purchase
                 // flow was waiting on it.
                 if (pendingPurchaseTokens_.contains(token)) {
                     pendingPurchaseTokens_.remove(token);
                     Toast.makeText(Cocos2dxActivity.getContext(), "Your recent purchase has been processed.", Toast.LENGTH_LONG).show();
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             Toast.makeText(Cocos2dxActivity.getContext(), "Re-enter the game to refresh the purchased items.", Toast.LENGTH_LONG).show();
                         }
@@ -279,8 +278,7 @@ public class GooglePlayIABManager {
                 }
             } else {
                 Log.d(DEBUG_TAG, "Consumption failed, code:" + result.getResponseCode());
-                String sku = tokenToSkuMap_.get(token);
-                iabManager_.onPurchaseFailed(Arrays.asList(sku));
+                iabManager_.onPurchaseFailed(Arrays.asList(tokenToSkuMap_.get(token)));
             }
             Log.d(DEBUG_TAG, "End consumption flow.");
         }
